@@ -1,0 +1,6 @@
+package jeus.server.classloader;
+
+public interface DefinableClassLoader {
+
+	public Class defineClass(String name, byte[] b);
+}
