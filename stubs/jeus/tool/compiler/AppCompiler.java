@@ -1,0 +1,19 @@
+/*
+ * Stand-in for JEUS's jeus.tool.compiler.AppCompiler, which this project does not hold: it prints its class
+ * name, the arguments it was handed and the URLs of the class loader that loaded it, and does nothing more.
+ */
+package jeus.tool.compiler;
+
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Arrays;
+
+public class AppCompiler {
+	public static void main(String[] args) {
+		ClassLoader loader = AppCompiler.class.getClassLoader();
+		System.out.println(AppCompiler.class.getName() + " " + Arrays.toString(args) + " loaded by " + loader.getClass().getName());
+		for (URL url : ((URLClassLoader) loader).getURLs()) {
+			System.out.println("  " + url);
+		}
+	}
+}
