@@ -17,7 +17,7 @@ public class CompoundEnumeration implements Enumeration {
 
 	public boolean hasMoreElements() {
 		while (index < enums.length) {
-			if (enums[index] != null && enums[index].hasMoreElements()) {
+			if (enums[index].hasMoreElements()) {
 				return true;
 			}
 			index++;
