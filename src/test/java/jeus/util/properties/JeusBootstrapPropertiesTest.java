@@ -1,6 +1,7 @@
 package jeus.util.properties;
 
 import static jeus.util.properties.JeusBootstrapPropertyValues.getBooleanSystemProperty;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,11 @@ public class JeusBootstrapPropertiesTest {
 		Set<String> missing = JeusBootstrapProperties.getMissingProperties();
 		assertTrue(missing.contains("jeus.example.unread"));
 		assertFalse(missing.contains("jeus.tool.console.patchinfo"));
+	}
+
+	@Test
+	public void urlPrefixOfLocalHomeHasEmptyAuthority() {
+		assertEquals("file:///", JeusBootstrapProperties.JEUS_URL_PREFIX);
 	}
 
 	@Test
