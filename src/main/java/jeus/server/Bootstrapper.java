@@ -747,7 +747,7 @@ public class Bootstrapper {
 		for (URL url : urls) {
 			try {
 				patchFile = new JarFile(new File(url.getPath()));
-				ZipEntry patchContentsFile = patchFile.getEntry("META-INF/patch-contents.txt");
+				ZipEntry patchContentsFile = patchFile.getEntry(PatchContentsRelated.PATCH_CONTENTS_PATH);
 
 				if (patchContentsFile == null) {
 					patchNameAndContentsMap.put(simplifyPatchName(patchFile.getName()), null);
@@ -779,7 +779,7 @@ public class Bootstrapper {
 							patchContentsKeyAndValueMap.put(key, null);
 						} else {
 
-							int colonIndex = patchContentsString.indexOf(":", currentKeyIndex);
+							int colonIndex = patchContentsString.indexOf(PatchContentsRelated.COLON_SEPARATOR, currentKeyIndex);
 							int nextKeyIndex = calculateNextKeyIndex(patchContentsString, currentKeyIndex);
 
 							String value;
@@ -798,7 +798,7 @@ public class Bootstrapper {
 									values.add(value);
 								} else {
 									// '#'-separated list of entries
-									int begin = value.indexOf("#");
+									int begin = value.indexOf(PatchContentsRelated.SHARP_SEPARATOR);
 									int end;
 									if (begin == -1) {
 										values.add(value);
@@ -806,24 +806,24 @@ public class Bootstrapper {
 										if (!value.substring(0, begin).equals("")) {
 											values.add(value.substring(0, begin));
 										}
-										end = value.indexOf("#", begin + 1);
+										end = value.indexOf(PatchContentsRelated.SHARP_SEPARATOR, begin + 1);
 										while (begin != -1 && end != -1) {
-											values.add(value.substring(begin, end).replaceFirst("#", "").trim());
+											values.add(value.substring(begin, end).replaceFirst(PatchContentsRelated.SHARP_SEPARATOR, "").trim());
 											begin = end;
-											end = value.indexOf("#", begin + 1);
+											end = value.indexOf(PatchContentsRelated.SHARP_SEPARATOR, begin + 1);
 										}
-										values.add(value.substring(begin).replaceFirst("#", "").trim());
+										values.add(value.substring(begin).replaceFirst(PatchContentsRelated.SHARP_SEPARATOR, "").trim());
 									}
 								}
 							} else {
 								// concatenated list of class file names
 								int begin = 0;
-								int extension = value.indexOf(".class");
+								int extension = value.indexOf(PatchContentsRelated.DOT_CLASS_SEPARATOR);
 								while (extension != -1) {
-									int end = extension + ".class".length();
+									int end = extension + PatchContentsRelated.DOT_CLASS_SEPARATOR.length();
 									values.add(value.substring(begin, end));
 									begin = end;
-									extension = value.indexOf(".class", begin);
+									extension = value.indexOf(PatchContentsRelated.DOT_CLASS_SEPARATOR, begin);
 								}
 							}
 
@@ -893,8 +893,8 @@ public class Bootstrapper {
 				HashMap<String, ArrayList<String>> Contents = patchNameAndContentsMap.get(patchName);
 
 				if (Contents != null) {
-					if (Contents.get("# Content") != null) {
-						for (String content : Contents.get("# Content")) {
+					if (Contents.get(PatchContentsRelated.CONTENT) != null) {
+						for (String content : Contents.get(PatchContentsRelated.CONTENT)) {
 							System.out.println("   - " + content);
 						}
 					} else {
