@@ -153,8 +153,8 @@ public class Bootstrapper {
 				try {
 					FileInputStream fis = new FileInputStream(arg.substring(SET_PROPERTY_FILE_PREFIX.length()));
 
-					java.util.Properties prev = System.getProperties();
-					Properties p = new java.util.Properties();
+					Properties prev = System.getProperties();
+					Properties p = new Properties();
 					p.load(fis);
 					p.putAll(prev);
 					System.setProperties(p);
@@ -180,7 +180,7 @@ public class Bootstrapper {
 	protected RootClassLoader initClassloader() throws Exception {
 
 		List<URL> urls = findSourceURL();
-		return new RootClassLoader(urls.toArray(new java.net.URL[0]), Bootstrapper.class.getClassLoader());
+		return new RootClassLoader(urls.toArray(new URL[0]), Bootstrapper.class.getClassLoader());
 	}
 
 	protected List<URL> findSourceURL() throws MalformedURLException {
@@ -189,9 +189,7 @@ public class Bootstrapper {
 		ArrayList<String> prependClasspath = new ArrayList<String>();
 		ArrayList jextUrls = new ArrayList();
 
-		String path = null;
-
-		path = JeusBootstrapProperties.PREPEND_CLASSPATH;
+		String path = JeusBootstrapProperties.PREPEND_CLASSPATH;
 
 		if (path != null) {
 			addClassPath(path, urls);
@@ -701,9 +699,9 @@ public class Bootstrapper {
 	protected static void addJextJarFilesInPatchLib(ArrayList urls, ArrayList jextUrls, String patchLibPath,
 			String patchPrefix) throws MalformedURLException {
 		if (JEUS_HOME != null) {
-			File jlextLibDir = new File(patchLibPath);
-			if (jlextLibDir.exists()) {
-				String[] files = jlextLibDir.list(new JextJarFilenameFilter(patchPrefix));
+			File patchLibDir = new File(patchLibPath);
+			if (patchLibDir.exists()) {
+				String[] files = patchLibDir.list(new JextJarFilenameFilter(patchPrefix));
 				Arrays.sort(files);
 				List filesList = Arrays.asList(files);
 				Collections.reverse(filesList);
@@ -757,10 +755,10 @@ public class Bootstrapper {
 
 					patchContentsReader = new BufferedReader(new InputStreamReader(patchContentsStream));
 
-					String buffer;
+					String line;
 
-					while ((buffer = patchContentsReader.readLine()) != null) {
-						patchContents.append(buffer);
+					while ((line = patchContentsReader.readLine()) != null) {
+						patchContents.append(line);
 					}
 
 					String patchContentsString = patchContents.toString();
