@@ -70,8 +70,7 @@ public class JeusLogManager extends LogManager {
 	        loggerName = loggerName.substring(0, ix);
 	        loggerLevel = getPredefinedLoggerLevel(loggerName);
 	        if (loggerLevel != null) {
-	        	@SuppressWarnings("unused")
-	        	Logger gtLogger = Logger.getLogger(loggerName);
+	        	Logger.getLogger(loggerName);
 	        	return;
 	        }
 		}
