@@ -10,7 +10,7 @@ import java.util.Properties;
 import java.util.Set;
 
 public class JeusBootstrapPropertyValues {
-  private static String setStaticProperties(String name, String defaultVale) {
+  private static String getPropertyOrDefault(String name, String defaultValue) {
     String temp = null;
 
     try {
@@ -20,16 +20,16 @@ public class JeusBootstrapPropertyValues {
     }
 
     if (temp == null) {
-      return defaultVale;
+      return defaultValue;
     } else {
       return temp;
     }
   }
 
   public static final String fs = File.separator;
-  public static final String lineSeparator = setStaticProperties("line.separator", "\r\n");
-  public static final float JAVA_VERSION = Float.parseFloat(setStaticProperties("java.specification.version", "1.7"));
-  public static final String FILE_ENCODING = setStaticProperties("file.encoding", "EUC-KR");
+  public static final String lineSeparator = getPropertyOrDefault("line.separator", "\r\n");
+  public static final float JAVA_VERSION = Float.parseFloat(getPropertyOrDefault("java.specification.version", "1.7"));
+  public static final String FILE_ENCODING = getPropertyOrDefault("file.encoding", "EUC-KR");
   public static final String CURRENT_DIRECTORY = System.getProperty("user.dir");
 
   protected static Set<String> jeusProperties = new HashSet<String>();
@@ -104,9 +104,9 @@ public class JeusBootstrapPropertyValues {
   public static int getIntSystemProperty(String propertyName, int defaultValue) {
     removeFromMissingPropertySet(propertyName);
     try {
-      String timeout = System.getProperty(propertyName);
+      String value = System.getProperty(propertyName);
 
-      return timeout == null ? defaultValue : Integer.parseInt(timeout);
+      return value == null ? defaultValue : Integer.parseInt(value);
     } catch (SecurityException ex) {
       return defaultValue;
     }
@@ -116,12 +116,12 @@ public class JeusBootstrapPropertyValues {
     removeFromMissingPropertySet(propertyName);
 
     try {
-      String timeout = System.getProperty(propertyName);
-      if (timeout == null) {
+      String value = System.getProperty(propertyName);
+      if (value == null) {
         return defaultValue;
       } else {
         try {
-          return Integer.parseInt(timeout);
+          return Integer.parseInt(value);
         } catch (NumberFormatException ignored) {
           // ignored
         }
@@ -137,9 +137,9 @@ public class JeusBootstrapPropertyValues {
     removeFromMissingPropertySet(propertyName);
 
     try {
-      String timeout = System.getProperty(propertyName);
+      String value = System.getProperty(propertyName);
 
-      return timeout == null ? defaultValue : Long.parseLong(timeout);
+      return value == null ? defaultValue : Long.parseLong(value);
     } catch (Exception ex) {
       return defaultValue;
     }
@@ -212,13 +212,13 @@ public class JeusBootstrapPropertyValues {
     }
   }
 
-  public static String getChoiceSystemProperty(String propertyName, String chechValue, String defaultValue) {
+  public static String getChoiceSystemProperty(String propertyName, String checkValue, String defaultValue) {
     removeFromMissingPropertySet(propertyName);
 
     try {
       String property = System.getProperty(propertyName);
-      if (property != null && property.equalsIgnoreCase(chechValue)) {
-        return chechValue;
+      if (property != null && property.equalsIgnoreCase(checkValue)) {
+        return checkValue;
       } else {
         return defaultValue;
       }
@@ -242,39 +242,39 @@ public class JeusBootstrapPropertyValues {
     removeFromMissingPropertySet(propertyName);
 
     try {
-      String jeusHome = System.getProperty(propertyName);
-      if (jeusHome == null || jeusHome.equals("")) {
+      String directory = System.getProperty(propertyName);
+      if (directory == null || directory.equals("")) {
         return defaultValue;
       } else {
-        int index = jeusHome.lastIndexOf(fs) + 1;
+        int index = directory.lastIndexOf(fs) + 1;
 
-        if (jeusHome.length() == index) {
-          jeusHome = jeusHome.substring(0, index - 1);
+        if (directory.length() == index) {
+          directory = directory.substring(0, index - 1);
         }
 
         try {
-          jeusHome = new File(jeusHome).getCanonicalPath();
+          directory = new File(directory).getCanonicalPath();
         } catch (IOException ignored) {
           // ignored
         }
 
-        return jeusHome;
+        return directory;
       }
     } catch (SecurityException ex) {
       return defaultValue;
     }
   }
 
-  public static boolean getBooleanParamValue(String _targetValue, boolean defaultValue) {
-    return getBooleanSystemProperty(_targetValue, defaultValue);
+  public static boolean getBooleanParamValue(String propertyName, boolean defaultValue) {
+    return getBooleanSystemProperty(propertyName, defaultValue);
   }
 
-  public static int getIntParamValue(String _targetValue, int defaultValue) {
-    return getIntSystemProperty(_targetValue, defaultValue);
+  public static int getIntParamValue(String propertyName, int defaultValue) {
+    return getIntSystemProperty(propertyName, defaultValue);
   }
 
-  public static long getLongParamValue(String _targetValue, long defaultValue) {
-    return getLongSystemProperty(_targetValue, defaultValue);
+  public static long getLongParamValue(String propertyName, long defaultValue) {
+    return getLongSystemProperty(propertyName, defaultValue);
   }
 
   public static URL makeUrlFromPath(String filePath) throws MalformedURLException {
